@@ -33,10 +33,10 @@ public class EvidenceGetGraphCommand {
         List<EvidenceRecord> evidenceRecords = evidenceRecordService.getEvidenceRecords(ctx);
         // Values are whole records, not ids, grouped by sha256 in first-seen order. Every record's
         // checksum becomes a key.
-        Map<String, Set<EvidenceRecord>> checksumsToEvidenceIds = collectChecksumsToEvidenceIds(evidenceRecords);
+        Map<String, Set<EvidenceRecord>> checksumsToEvidences = collectChecksumsToEvidences(evidenceRecords);
 
-        Evidence evidenceRoot = populateEvidenceRoot(evidenceRecords, checksumsToEvidenceIds);
-        populateEvidenceLinks(evidenceRoot, evidenceRecords, checksumsToEvidenceIds);
+        Evidence evidenceRoot = populateEvidenceRoot(evidenceRecords, checksumsToEvidences);
+        populateEvidenceLinks(evidenceRoot, evidenceRecords, checksumsToEvidences);
 
         return GetEvidencesGraphResponse.builder()
                 .evidence(evidenceRoot)
@@ -44,7 +44,7 @@ public class EvidenceGetGraphCommand {
     }
 
     @NonNull
-    private Map<String, Set<EvidenceRecord>> collectChecksumsToEvidenceIds(@NonNull List<EvidenceRecord> evidenceRecords) {
+    private Map<String, Set<EvidenceRecord>> collectChecksumsToEvidences(@NonNull List<EvidenceRecord> evidenceRecords) {
         Map<String, Set<EvidenceRecord>> checksumsToEvidences = new LinkedHashMap<>();
         for (EvidenceRecord evidenceRecord : evidenceRecords) {
             checksumsToEvidences.computeIfAbsent(evidenceRecord.getSha256(), key -> new LinkedHashSet<>())

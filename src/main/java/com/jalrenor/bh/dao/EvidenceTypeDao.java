@@ -43,9 +43,9 @@ public class EvidenceTypeDao {
     }
 
     @NonNull
-    public EvidenceType getEvidenceTypeById(int evidenceId) throws SQLException {
+    public EvidenceType getEvidenceTypeById(int evidenceTypeId) throws SQLException {
         // Uses the inverse map to look up the key stored for this database id.
-        String evidenceTypeKey = getEvidenceTypes().inverse().get(evidenceId);
+        String evidenceTypeKey = getEvidenceTypes().inverse().get(evidenceTypeId);
         return EvidenceType.byDatabaseKey(evidenceTypeKey);
     }
 

@@ -36,7 +36,7 @@ public enum EvidenceType {
         // Matching is exact and case-sensitive, so "Artifact" finds nothing; an unknown key is
         // raised as an internal server error, not a client error.
         return Arrays.stream(EvidenceType.values())
-                .filter(status -> status.databaseKey.equals(databaseKey))
+                .filter(evidenceType -> evidenceType.databaseKey.equals(databaseKey))
                 .findAny()
                 .orElseThrow(() -> BundleExceptionFactory.buildInternalServerException("Invalid evidence key: %s", databaseKey));
     }
