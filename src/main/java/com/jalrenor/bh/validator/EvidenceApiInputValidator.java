@@ -22,7 +22,7 @@ public class EvidenceApiInputValidator {
             // When evidence is disabled, every call fails before any input check, and the message
             // names the config key.
             throw BundleExceptionFactory.buildNotImplementedException("Evidence features are disabled, %s: false",
-                    new Object[]{"artifactory.evidence.enabled"});
+                    EvidenceSysConfigService.EVIDENCE_ENABLED);
         }
     }
 
